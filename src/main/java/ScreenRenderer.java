@@ -886,9 +886,9 @@ public final class ScreenRenderer {
                         this.game.drawImageRegion(37, 14, 13, 15, x + 7 + 5 + 41 + leftWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     }
                     if (preview[GameCanvas.STAT_SPEED] > current[GameCanvas.STAT_SPEED]) {
-                        this.game.drawImageRegion(24, 14, 13, 15, x + (w >> 1) + 41 + rightWidth + 5, y + 18 + row * 30, this.game.uiImage);
+                        this.game.drawImageRegion(24, 14, 13, 15, x + (w >> 1) + 71 + rightWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     } else if (preview[GameCanvas.STAT_SPEED] < current[GameCanvas.STAT_SPEED]) {
-                        this.game.drawImageRegion(37, 14, 13, 15, x + (w >> 1) + 41 + rightWidth + 5, y + 18 + row * 30, this.game.uiImage);
+                        this.game.drawImageRegion(37, 14, 13, 15, x + (w >> 1) + 71 + rightWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     }
                 }
             }

@@ -1,0 +1,8 @@
+/** An entry of the list screen. */
+public class Task {
+    String name;
+
+    Task(String name) {
+        this.name = name;
+    }
+}
