@@ -628,7 +628,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawRightButton(int x, int y, int n) {
-        drawBox(x, y, 30, 15, 4534553, n == 0 ? 8544828 : 16318327, 0, false, 2, 2);
+        drawLeftButton(x, y, n);
     }
 
     /** Sprite id at (x, y), on gr or, when it is null, on the Graphics being painted. */
