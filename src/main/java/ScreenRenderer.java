@@ -144,7 +144,7 @@ public final class ScreenRenderer {
             int mpWidth = mp[GameCanvas.STAT_MP] * 37;
             int[] maxMp = this.game.team.maxStats[slot];
             int mpBar = mpWidth / maxMp[GameCanvas.STAT_MP];
-            this.game.drawImageRegion(0, 6, mpBar, 12, barX + 28, barY + 22, this.game.images[13]);
+            this.game.drawImageRegion(0, 6, mpBar, 6, barX + 28, barY + 22, this.game.images[13]);
         }
     }
 

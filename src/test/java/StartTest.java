@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -35,7 +36,7 @@ public class StartTest extends GameTestBase {
                 painted.countDown();
             }
         });
-        painted.await();
+        assertTrue(painted.await(10, TimeUnit.SECONDS));
         assertEquals(0xC4AC88, rgb(party, 165, 90));
         assertEquals(0xC4AC88, rgb(party, 165, 182));
         assertEquals(0x82623C, rgb(party, 50, 240));
