@@ -43,8 +43,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int fontHeight = font.getHeight();
 
     Team team;
-    HeroTable itemData;
-    ItemTable heroData;
+    HeroTable heroTable;
+    ItemTable itemTable;
     Metrics metrics;
     Scene scene = new Scene();
     Image background;
@@ -164,8 +164,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void load() throws IOException {
         team = new Team();
-        itemData = new HeroTable();
-        heroData = new ItemTable();
+        heroTable = new HeroTable();
+        itemTable = new ItemTable();
         metrics = new Metrics();
         background = Image.createImage("/background.png");
         cursorImage = Image.createImage("/cursor.png");
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     int[] focusedSlots() {
-        return itemData.equipSlots[team.heroIds[selectedIndex]];
+        return heroTable.equipSlots[team.heroIds[selectedIndex]];
     }
 
     void openPopup() {
@@ -358,10 +358,10 @@ public class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(team.stats[selectedIndex], 0, previewStats, 0, previewStats.length);
         int old = focusedSlots()[subSelect];
         if (old != -1) {
-            previewStats[heroData.bonusStats[old]] -= heroData.bonusValues[old];
+            previewStats[itemTable.bonusStats[old]] -= itemTable.bonusValues[old];
         }
         int item = itemIds[scrollMax];
-        previewStats[heroData.bonusStats[item]] += heroData.bonusValues[item];
+        previewStats[itemTable.bonusStats[item]] += itemTable.bonusValues[item];
         panelLines = new String[] {itemText(item)};
     }
 
@@ -384,7 +384,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] slots = focusedSlots();
         int item = slots[subSelect];
         slots[subSelect] = -1;
-        team.stats[selectedIndex][heroData.bonusStats[item]] -= heroData.bonusValues[item];
+        team.stats[selectedIndex][itemTable.bonusStats[item]] -= itemTable.bonusValues[item];
         itemIds[++itemCount] = item;
         report("\u5378\u4e0b\u4e86" + itemText(item));
     }
@@ -396,7 +396,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     String itemText(int item) {
-        return heroData.names[heroCount(item)] + " " + statNames[heroData.bonusStats[item]] + "+" + heroData.bonusValues[item];
+        return itemTable.names[heroCount(item)] + " " + statNames[itemTable.bonusStats[item]] + "+" + itemTable.bonusValues[item];
     }
 
     int countOf(int item) {
@@ -483,11 +483,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (itemId < 0) {
             return -1;
         }
-        return itemId < heroData.iconIds.length ? itemId : sharedSlots[hashSlot(itemId)][0];
+        return itemId < itemTable.iconIds.length ? itemId : sharedSlots[hashSlot(itemId)][0];
     }
 
     int hashSlot(int itemId) {
-        return itemId - heroData.iconIds.length;
+        return itemId - itemTable.iconIds.length;
     }
 
     int stringWidth(String s) {

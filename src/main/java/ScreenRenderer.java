@@ -154,20 +154,20 @@ public final class ScreenRenderer {
      */
     public void drawHeroButton(int x, int y, int w, int h, int heroIndex) {
         game.drawBox(x, y, w, h, 8544828, 12889224, 0, true, 4, 4);
-        short itemId = game.itemData.portraitIds[heroIndex];
+        short itemId = game.heroTable.portraitIds[heroIndex];
         // The portrait's y is bottom-aligned by subtracting the sprite height from the box bottom.
         game.drawItemSprite(null, itemId, 1, x, y + h - game.metrics.height(itemId), 0, 0);
         game.setColor(8544828);
         game.fillRect(x + 97, y + 10, 57, 22);
-        if (game.itemData.names[heroIndex].equals("\u5cb3\u4eae")) {
+        if (game.heroTable.names[heroIndex].equals("\u5cb3\u4eae")) {
             // The font sheet holds three stacked name frames, hence getHeight() / 3. Each frame is
             // centred in the 57x22 plate.
             game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 0, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u9ad8\u73a5")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u9ad8\u73a5")) {
             game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 1, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
             game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u9646\u99a8")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u9646\u99a8")) {
             game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
         }
     }
@@ -179,16 +179,16 @@ public final class ScreenRenderer {
     public void drawItemIcon(int x, int y, int itemIndex, int kind) {
         int unused = -1;
         if (kind == 0) {
-            short itemId = game.itemData.portraitIds[itemIndex];
+            short itemId = game.heroTable.portraitIds[itemIndex];
             game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
         } else if (kind == 1) {
-            short itemId = game.itemData.figureIds[itemIndex];
+            short itemId = game.heroTable.figureIds[itemIndex];
             game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
         } else if (kind == 2) {
-            short itemId = game.itemData.iconIds[itemIndex];
+            short itemId = game.heroTable.iconIds[itemIndex];
             game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
         } else if (kind == 3) {
-            short itemId = game.itemData.iconIds[itemIndex];
+            short itemId = game.heroTable.iconIds[itemIndex];
             game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
         }
     }
@@ -200,13 +200,13 @@ public final class ScreenRenderer {
     public void drawNamePlate(int x, int y, int heroIndex) {
         game.setColor(8544828);
         game.fillRect(x, y, 57, 22);
-        if (game.itemData.names[heroIndex].equals("\u5cb3\u4eae")) {
+        if (game.heroTable.names[heroIndex].equals("\u5cb3\u4eae")) {
             game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 0, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u9ad8\u73a5")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u9ad8\u73a5")) {
             game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 1, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
             game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
-        } else if (game.itemData.names[heroIndex].equals("\u9646\u99a8")) {
+        } else if (game.heroTable.names[heroIndex].equals("\u9646\u99a8")) {
             game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
         }
     }
@@ -306,11 +306,11 @@ public final class ScreenRenderer {
             this.game.drawImageRegion(50, 15, 16, 12, left - 10 - 16, y + (height - 12 >> 1), this.game.uiImage);
             this.game.drawImageRegion(66, 15, 16, 12, left + width + 10, y + (height - 12 >> 1), this.game.uiImage);
         }
-        // slotOrder maps the selected position to a hero index for itemData lookups, but the stats
+        // slotOrder maps the selected position to a hero index for heroTable lookups, but the stats
         // arrays are indexed by selectedIndex directly.
         int heroIndex = this.game.slotOrder[this.game.selectedIndex];
         drawHeroButton(left, y, width, height, heroIndex);
-        short itemId = this.game.itemData.portraitIds[heroIndex];
+        short itemId = this.game.heroTable.portraitIds[heroIndex];
         int[] hp = this.game.team.stats[this.game.selectedIndex];
         if (hp[GameCanvas.STAT_HP] <= 0) {
             String dead = "\u6b7b\u4ea1";
@@ -413,13 +413,13 @@ public final class ScreenRenderer {
         // Slot columns are boxW / 3 steps for two-slot rows and boxW / 4 steps for three-slot
         // rows. The -10 centres each 20 px slot. Highlighting is suppressed while game.locked is
         // true.
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.itemData.equipSlots[type][0], 0, !game.locked && game.subSelect == 0);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.itemData.equipSlots[type][1], 1, !game.locked && game.subSelect == 1);
-        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.itemData.equipSlots[type][2], 2, !game.locked && game.subSelect == 2);
-        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.itemData.equipSlots[type][3], 3, !game.locked && game.subSelect == 3);
-        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.itemData.equipSlots[type][4], 4, !game.locked && game.subSelect == 4);
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.itemData.equipSlots[type][5], 5, !game.locked && game.subSelect == 5);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.itemData.equipSlots[type][6], 6, !game.locked && game.subSelect == 6);
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][0], 0, !game.locked && game.subSelect == 0);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][1], 1, !game.locked && game.subSelect == 1);
+        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][2], 2, !game.locked && game.subSelect == 2);
+        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][3], 3, !game.locked && game.subSelect == 3);
+        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][4], 4, !game.locked && game.subSelect == 4);
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][5], 5, !game.locked && game.subSelect == 5);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][6], 6, !game.locked && game.subSelect == 6);
         int margin = 10;
         drawAttributes(margin, topY + cardHeight + 5, game.screenWidth - (margin << 1), 140, game.selectedIndex);
         // When locked, the panel is fixed at four text lines and has a row of icons above it.
@@ -506,10 +506,10 @@ public final class ScreenRenderer {
                 game.drawSpriteFrame(x + 2, y + 2, 16, 16, slotType == 6 ? 5 : slotType, game.iconSheet);
             }
         } else {
-            short spriteId = game.heroData.iconIds[heroCount];
+            short spriteId = game.itemTable.iconIds[heroCount];
             game.drawItemSprite(null, spriteId, 1, x + 2, y + 2, 0, 0);
-            if (game.heroData.starCounts[heroCount] > 0) {
-                byte stars = game.heroData.starCounts[heroCount];
+            if (game.itemTable.starCounts[heroCount] > 0) {
+                byte stars = game.itemTable.starCounts[heroCount];
                 for (int i = 0; i < stars; i++) {
                     // Stars are 5 px apart in a row under the slot.
                     game.drawImageRegion(127, 22, 5, 4, x + i * 5, y + 24, game.uiImage);
@@ -725,7 +725,7 @@ public final class ScreenRenderer {
                 this.game.setColor(4534553);
             }
             int heroIndex = this.game.slotOrder[i];
-            short spriteId = this.game.itemData.figureIds[heroIndex];
+            short spriteId = this.game.heroTable.figureIds[heroIndex];
             this.game.drawItemSprite(null, spriteId, 1, left + i * cardW + 4, top + 8, 0, 0);
             this.game.fillRect(left + i * cardW + 5, top + 96, cardW - 10, 24);
             this.game.drawNumber(i, 30, left + i * cardW + 6, top + 102, GameCanvas.STAT_HP, 16711680);
@@ -764,7 +764,7 @@ public final class ScreenRenderer {
         }
         int heroIndex = this.game.team.heroIds[slot];
         if (this.game.state == 6) {
-            short spriteId = this.game.itemData.figureIds[heroIndex];
+            short spriteId = this.game.heroTable.figureIds[heroIndex];
             this.game.drawItemSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
             int[] hp = this.game.team.stats[slot];
             if (hp[GameCanvas.STAT_HP] <= 0) {
@@ -772,7 +772,7 @@ public final class ScreenRenderer {
                 this.game.drawColoredString(dead, centerX - (this.game.stringWidth(dead) >> 1), y + 96 - 20, 16777215, 16711680);
             }
         } else {
-            short spriteId = this.game.itemData.portraitIds[heroIndex];
+            short spriteId = this.game.heroTable.portraitIds[heroIndex];
             this.game.drawItemSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
         }
     }

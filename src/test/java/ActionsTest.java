@@ -23,7 +23,7 @@ public class ActionsTest extends GameTestBase {
         assertEquals(0xCC2222, rgb(preview, 90, 185));
         assertEquals(0x22AA22, rgb(preview, 218, 275));
         press(canvas, Canvas.FIRE);
-        assertEquals(3, canvas.itemData.equipSlots[0][0]);
+        assertEquals(3, canvas.heroTable.equipSlots[0][0]);
         assertEquals(14, canvas.team.stats[0][GameCanvas.STAT_SPEED]);
         assertEquals(0, canvas.itemIds[3]);
         assertTrue(canvas.hasPending);
@@ -35,7 +35,7 @@ public class ActionsTest extends GameTestBase {
     public void takeOffPutsTheItemBackOnHand() throws Exception {
         GameCanvas canvas = started();
         press(canvas, Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
-        assertEquals(-1, canvas.itemData.equipSlots[0][3]);
+        assertEquals(-1, canvas.heroTable.equipSlots[0][3]);
         assertEquals(5, canvas.team.stats[0][GameCanvas.STAT_DEFENSE]);
         assertEquals(8, canvas.itemCount);
         assertEquals(1, canvas.itemIds[8]);
