@@ -66,12 +66,12 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] slotOrder;
     int expMultiplier = 1;
     // list: its entries, visible rows, entry count, selected entry and its row, slide-in and expansion
-    Task[] heroNames = {new Task("\u4e0a\u5c71\u91c7\u836f"), new Task("\u62a4\u9001\u5546\u961f"), new Task("\u6e05\u527f\u5c71\u8d3c"),
+    Task[] tasks = {new Task("\u4e0a\u5c71\u91c7\u836f"), new Task("\u62a4\u9001\u5546\u961f"), new Task("\u6e05\u527f\u5c71\u8d3c"),
         new Task("\u5bfb\u627e\u5931\u7269"), new Task("\u9001\u4fe1\u8fdb\u57ce"), new Task("\u62dc\u8bbf\u540d\u5e08")};
     int listCount = 4;
-    int scrollTotal = heroNames.length;
-    int touchY;
-    int selectedItem;
+    int scrollTotal = tasks.length;
+    int selectedEntry;
+    int selectedListRow;
     int scrollOffset;
     int listOffset;
     // tabs: tab i offers item i
@@ -295,13 +295,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 animFrame = 0;
             }
         } else if (state == 31) {
-            if (action == DOWN && touchY < scrollTotal - 1) {
-                touchY++;
-                selectedItem = Math.min(listCount - 1, selectedItem + 1);
+            if (action == DOWN && selectedEntry < scrollTotal - 1) {
+                selectedEntry++;
+                selectedListRow = Math.min(listCount - 1, selectedListRow + 1);
                 listOffset = 0;
-            } else if (action == UP && touchY > 0) {
-                touchY--;
-                selectedItem = Math.max(0, selectedItem - 1);
+            } else if (action == UP && selectedEntry > 0) {
+                selectedEntry--;
+                selectedListRow = Math.max(0, selectedListRow - 1);
                 listOffset = 0;
             }
         } else if (state == 34) {
@@ -612,7 +612,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < listCount; i++) {
             drawFrame(8, 52 + i * 30, 150, i == subSelect);
             g.setColor(0);
-            g.drawString(i < scrollTotal ? heroNames[i].name : "\u65e0\u4efb\u52a1", 83, 58 + i * 30, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(i < scrollTotal ? tasks[i].name : "\u65e0\u4efb\u52a1", 83, 58 + i * 30, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -661,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The entry shown in that row of the list, -1 past the last entry. */
-    int computeItemHeight(int row, int top, int total, int rows) {
+    int entryAtRow(int row, int top, int total, int rows) {
         return top + row < total ? top + row : -1;
     }
 

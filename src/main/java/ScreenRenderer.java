@@ -242,15 +242,15 @@ public final class ScreenRenderer {
         int y = 37;
         int unused = 0;
         int selectedY = -1;
-        int relativeTouch = game.touchY - game.selectedItem;
+        int firstEntry = game.selectedEntry - game.selectedListRow;
         for (int i = 0; i < game.listCount; i++) {
-            int itemHeight = game.computeItemHeight(i, relativeTouch, game.scrollTotal, game.listCount);
+            int entry = game.entryAtRow(i, firstEntry, game.scrollTotal, game.listCount);
             // Only the selected row receives the expansion height. All other rows get 0 and stay
             // collapsed.
-            int offset = game.selectedItem == i ? game.listOffset : 0;
+            int offset = game.selectedListRow == i ? game.listOffset : 0;
             // drawRow returns the y below the row it drew, so each row stacks under the previous
             // one.
-            y = drawRow(game.scrollOffset, y + 5, offset, rowHeight, game.selectedItem == i, itemHeight);
+            y = drawRow(game.scrollOffset, y + 5, offset, rowHeight, game.selectedListRow == i, entry);
         }
         // The scroll arrows are drawn above the first row and below the last row.
         if (game.scrollTotal >= game.listCount) {
@@ -261,22 +261,22 @@ public final class ScreenRenderer {
     }
 
     /**
-     * Draws one list row and returns the next y. The header is always 28 px high. When slot is not
+     * Draws one list row and returns the next y. The header is always 28 px high. When entry is not
      * -1 and the row is selected, fill px of detail area are drawn below the header, and y
-     * advances by fill for every real slot. The width is three quarters of the screen; for
+     * advances by fill for every real entry. The width is three quarters of the screen; for
      * example, 240 gives 180.
      */
-    public int drawRow(int x, int y, int fill, int rowHeight, boolean selected, int slot) {
+    public int drawRow(int x, int y, int fill, int rowHeight, boolean selected, int entry) {
         int width = (game.screenWidth >> 2) * 3;
         game.drawFrame(x, y, width, selected);
         game.setColor(0);
-        if (slot == -1) {
+        if (entry == -1) {
             // Anchor 17 is TOP|HCENTER (16|1). The text is centred in the width that remains after
             // the 13 px left inset.
             game.drawString("\u65e0\u4efb\u52a1", x + 13 + (width - 13 >> 1), y + (28 - game.fontHeight >> 1), 17);
             y += 28;
         } else {
-            game.drawString(game.heroNames[slot].name, x + 13 + (width - 13 >> 1), y + (28 - game.fontHeight >> 1), 17);
+            game.drawString(game.tasks[entry].name, x + 13 + (width - 13 >> 1), y + (28 - game.fontHeight >> 1), 17);
             y += 28;
             if (selected) {
                 game.drawBox(x + 2, y, game.screenWidth - 4, fill, 8544828, 12889224, 0, false, 4, 4);

@@ -104,8 +104,8 @@ public class NavigationTest extends GameTestBase {
         for (int i = 0; i < 6; i++) {
             press(canvas, Canvas.DOWN);
         }
-        assertEquals(5, canvas.touchY);
-        assertEquals(3, canvas.selectedItem);
+        assertEquals(5, canvas.selectedEntry);
+        assertEquals(3, canvas.selectedListRow);
         Image growing = paint(canvas, 1);
         assertEquals(8, canvas.listOffset);
         // row 3 is lit at y 141; its bar shows once the row is fully open

@@ -61,8 +61,8 @@ public class StartTest extends GameTestBase {
     @Test
     public void listRowsShowEntriesFromTheTopOne() throws Exception {
         GameCanvas canvas = started();
-        assertEquals(5, canvas.computeItemHeight(3, 2, 6, 4));
-        assertEquals(-1, canvas.computeItemHeight(3, 3, 6, 4));
+        assertEquals(5, canvas.entryAtRow(3, 2, 6, 4));
+        assertEquals(-1, canvas.entryAtRow(3, 3, 6, 4));
     }
 
     @Test
