@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int scrollMax;
     int scrollPos;
     // combining: rows list a group's ids up to the combined id at their end
-    int[][] sharedSlots = {{3, 4}, {3, 4, 5}};
+    int[][] itemGroups = {{3, 4}, {3, 4, 5}};
     int[] compareIds = {-1, -1};
     int[] comparePos = {-1, -1};
     int choice;
@@ -396,7 +396,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     String itemText(int item) {
-        return itemTable.names[heroCount(item)] + " " + statNames[itemTable.bonusStats[item]] + "+" + itemTable.bonusValues[item];
+        return itemTable.names[itemEntry(item)] + " " + statNames[itemTable.bonusStats[item]] + "+" + itemTable.bonusValues[item];
     }
 
     int countOf(int item) {
@@ -417,9 +417,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Combines two items of this id on hand into the next id of its group; false if it can't. */
     boolean combineOnce(int item) {
         int next = -1;
-        for (int i = 0; i < sharedSlots.length; i++) {
-            if (sharedSlots[i][sharedSlots[i].length - 2] == item) {
-                next = sharedSlots[i][sharedSlots[i].length - 1];
+        for (int i = 0; i < itemGroups.length; i++) {
+            if (itemGroups[i][itemGroups[i].length - 2] == item) {
+                next = itemGroups[i][itemGroups[i].length - 1];
             }
         }
         if (next == -1 || countOf(item) < 2) {
@@ -479,14 +479,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    int heroCount(int itemId) {
+    int itemEntry(int itemId) {
         if (itemId < 0) {
             return -1;
         }
-        return itemId < itemTable.iconIds.length ? itemId : sharedSlots[hashSlot(itemId)][0];
+        return itemId < itemTable.iconIds.length ? itemId : itemGroups[groupIndex(itemId)][0];
     }
 
-    int hashSlot(int itemId) {
+    int groupIndex(int itemId) {
         return itemId - itemTable.iconIds.length;
     }
 

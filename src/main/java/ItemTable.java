@@ -1,6 +1,6 @@
 /**
  * The items' table: one entry per kind of item, and the stat that each item id raises and by how
- * much. Ids past the entries are combined items (see GameCanvas.sharedSlots).
+ * much. Ids past the entries are combined items (see GameCanvas.itemGroups).
  */
 public class ItemTable {
     short[] iconIds = {12, 13, 14, 15};

@@ -486,12 +486,12 @@ public final class ScreenRenderer {
     }
 
     /**
-     * Draws one slot frame. -1 from heroCount means there is nothing to show. In that case a
+     * Draws one slot frame. -1 from itemEntry means there is nothing to show. In that case a
      * placeholder icon is drawn for slotType, and slotType 6 reuses frame 5. A slotType of -1
      * leaves the frame blank.
      */
     public void drawEquipSlot(int x, int y, int itemId, int slotType, boolean selected) {
-        int heroCount = game.heroCount(itemId);
+        int entry = game.itemEntry(itemId);
         if (selected) {
             game.setColor(16318327);
             game.fillRect(x - 2, y - 2, 24, 32);
@@ -501,15 +501,15 @@ public final class ScreenRenderer {
             game.popupY = y - 2 + 30;
         }
         game.drawImage(game.images[2], x, y, 20);
-        if (heroCount == -1) {
+        if (entry == -1) {
             if (slotType != -1) {
                 game.drawSpriteFrame(x + 2, y + 2, 16, 16, slotType == 6 ? 5 : slotType, game.iconSheet);
             }
         } else {
-            short spriteId = game.itemTable.iconIds[heroCount];
+            short spriteId = game.itemTable.iconIds[entry];
             game.drawItemSprite(null, spriteId, 1, x + 2, y + 2, 0, 0);
-            if (game.itemTable.starCounts[heroCount] > 0) {
-                byte stars = game.itemTable.starCounts[heroCount];
+            if (game.itemTable.starCounts[entry] > 0) {
+                byte stars = game.itemTable.starCounts[entry];
                 for (int i = 0; i < stars; i++) {
                     // Stars are 5 px apart in a row under the slot.
                     game.drawImageRegion(127, 22, 5, 4, x + i * 5, y + 24, game.uiImage);
@@ -517,9 +517,9 @@ public final class ScreenRenderer {
                 int filled = 0;
                 // Filled markers are drawn over the stars only when the entry resolves to a
                 // different index. The count is the shared group size minus one.
-                if (game.sharedSlots != null && heroCount != itemId) {
-                    int h = game.hashSlot(itemId);
-                    filled = game.sharedSlots[h].length - 1;
+                if (game.itemGroups != null && entry != itemId) {
+                    int group = game.groupIndex(itemId);
+                    filled = game.itemGroups[group].length - 1;
                 }
                 for (int i = 0; i < filled; i++) {
                     game.drawImageRegion(127, 17, 5, 4, x + i * 5, y + 24, game.uiImage);

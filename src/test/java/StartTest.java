@@ -68,9 +68,9 @@ public class StartTest extends GameTestBase {
     @Test
     public void itemIdsResolveToTheirEntries() throws Exception {
         GameCanvas canvas = started();
-        assertEquals(-1, canvas.heroCount(-1));
-        assertEquals(2, canvas.heroCount(2));
-        assertEquals(3, canvas.heroCount(5));
-        assertEquals(2, canvas.sharedSlots[canvas.hashSlot(5)].length - 1);
+        assertEquals(-1, canvas.itemEntry(-1));
+        assertEquals(2, canvas.itemEntry(2));
+        assertEquals(3, canvas.itemEntry(5));
+        assertEquals(2, canvas.itemGroups[canvas.groupIndex(5)].length - 1);
     }
 }
