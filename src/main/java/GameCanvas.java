@@ -79,17 +79,17 @@ public class GameCanvas extends Canvas implements Runnable {
     int activeTab;
     // equipment: focused slot (selection: lit row; menu: middle option), item choice, its preview
     int subSelect;
-    boolean locked;
-    int lockedItem = 5;
-    boolean hasPending;
+    boolean choosingItem;
+    int iconCells = 5;
+    boolean showPanel;
     int maxRows;
     int[] previewStats = new int[12];
     String[] panelLines = {};
-    // items on hand; itemCount is the index of the last one; the highlighted one and its cell
+    // items on hand; lastItem is the index of the last one; the highlighted one and its cell
     int[] itemIds = new int[40];
-    int itemCount = -1;
-    int scrollMax;
-    int scrollPos;
+    int lastItem = -1;
+    int highlightedItem;
+    int highlightedCell;
     // combining: rows list a group's ids up to the combined id at their end
     int[][] itemGroups = {{3, 4}, {3, 4, 5}};
     int[] compareIds = {-1, -1};
@@ -190,7 +190,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int[] onHand = {0, 1, 2, 3, 3, 3, 3, 4};
         System.arraycopy(onHand, 0, itemIds, 0, onHand.length);
-        itemCount = onHand.length - 1;
+        lastItem = onHand.length - 1;
     }
 
     protected void paint(Graphics g) {
@@ -209,15 +209,15 @@ public class GameCanvas extends Canvas implements Runnable {
         int action = keyCode == -6 ? FIRE : keyCode == -7 ? BACK : getGameAction(keyCode);
         int page = keyCode == KEY_NUM1 ? -1 : keyCode == KEY_NUM3 ? 1 : 0;
         int step = action == UP || action == LEFT ? -1 : 1;
-        hasPending = false;
+        showPanel = false;
         if (showPopup) {
             if (action == UP || action == DOWN) {
                 popupCursor = wrap(popupCursor, step, popupLastIndex + 1);
             } else if (action == FIRE) {
                 showPopup = false;
                 if (popupOptions[popupCursor] == 0) {
-                    locked = true;
-                    scrollMax = scrollPos = 0;
+                    choosingItem = true;
+                    highlightedItem = highlightedCell = 0;
                     preview();
                 } else {
                     takeOff();
@@ -236,19 +236,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 showDialog = false;
             }
-        } else if (locked) {
-            if (action == LEFT && scrollMax > 0) {
-                scrollMax--;
-                scrollPos = Math.max(0, scrollPos - 1);
+        } else if (choosingItem) {
+            if (action == LEFT && highlightedItem > 0) {
+                highlightedItem--;
+                highlightedCell = Math.max(0, highlightedCell - 1);
                 preview();
-            } else if (action == RIGHT && scrollMax < itemCount) {
-                scrollMax++;
-                scrollPos = Math.min(lockedItem - 1, scrollPos + 1);
+            } else if (action == RIGHT && highlightedItem < lastItem) {
+                highlightedItem++;
+                highlightedCell = Math.min(iconCells - 1, highlightedCell + 1);
                 preview();
             } else if (action == FIRE) {
                 equip();
             } else if (action == BACK) {
-                locked = false;
+                choosingItem = false;
             }
         } else if (action == BACK) {
             state = 2;
@@ -279,14 +279,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (page != 0 || action == LEFT || action == RIGHT) {
                 activeTab = wrap(activeTab, page != 0 ? page : step, tabNames.length);
             } else if (action == FIRE) {
-                askAmount(7, "\u8d2d\u4e70\u6570\u91cf", Math.min(99, itemIds.length - 1 - itemCount));
+                askAmount(7, "\u8d2d\u4e70\u6570\u91cf", Math.min(99, itemIds.length - 1 - lastItem));
             }
         } else if (state == 11 && !animating) {
             if (action == LEFT || action == RIGHT) {
                 choice = 1 - choice;
                 slideOffset = 40;
             } else if (action == UP || action == DOWN) {
-                comparePos[choice] = wrap(comparePos[choice] + 1, step, itemCount + 2) - 1;
+                comparePos[choice] = wrap(comparePos[choice] + 1, step, lastItem + 2) - 1;
                 compareIds[choice] = comparePos[choice] < 0 ? -1 : itemIds[comparePos[choice]];
                 slideOffset = 40;
             } else if (action == FIRE && comparePos[0] != comparePos[1] && compareIds[0] == compareIds[1] && combineOnce(compareIds[0])) {
@@ -343,10 +343,10 @@ public class GameCanvas extends Canvas implements Runnable {
     void openPopup() {
         int item = focusedSlots()[subSelect];
         popupLastIndex = -1;
-        if (itemCount >= 0) {
+        if (lastItem >= 0) {
             popupOptions[++popupLastIndex] = 0;
         }
-        if (item != -1 && itemCount < itemIds.length - 1) {
+        if (item != -1 && lastItem < itemIds.length - 1) {
             popupOptions[++popupLastIndex] = 1;
         }
         popupCursor = 0;
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (old != -1) {
             previewStats[itemTable.bonusStats[old]] -= itemTable.bonusValues[old];
         }
-        int item = itemIds[scrollMax];
+        int item = itemIds[highlightedItem];
         previewStats[itemTable.bonusStats[item]] += itemTable.bonusValues[item];
         panelLines = new String[] {itemText(item)};
     }
@@ -368,15 +368,15 @@ public class GameCanvas extends Canvas implements Runnable {
     void equip() {
         int[] slots = focusedSlots();
         int old = slots[subSelect];
-        int item = itemIds[scrollMax];
+        int item = itemIds[highlightedItem];
         slots[subSelect] = item;
         System.arraycopy(previewStats, 0, team.stats[selectedIndex], 0, previewStats.length);
         if (old == -1) {
-            removeItem(scrollMax);
+            removeItem(highlightedItem);
         } else {
-            itemIds[scrollMax] = old;
+            itemIds[highlightedItem] = old;
         }
-        locked = false;
+        choosingItem = false;
         report("\u88c5\u5907\u4e86" + itemText(item));
     }
 
@@ -385,14 +385,14 @@ public class GameCanvas extends Canvas implements Runnable {
         int item = slots[subSelect];
         slots[subSelect] = -1;
         team.stats[selectedIndex][itemTable.bonusStats[item]] -= itemTable.bonusValues[item];
-        itemIds[++itemCount] = item;
+        itemIds[++lastItem] = item;
         report("\u5378\u4e0b\u4e86" + itemText(item));
     }
 
     void report(String line) {
         panelLines = new String[] {line};
         maxRows = panelLines.length;
-        hasPending = true;
+        showPanel = true;
     }
 
     String itemText(int item) {
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int countOf(int item) {
         int count = 0;
-        for (int i = 0; i <= itemCount; i++) {
+        for (int i = 0; i <= lastItem; i++) {
             if (itemIds[i] == item) {
                 count++;
             }
@@ -410,8 +410,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void removeItem(int index) {
-        System.arraycopy(itemIds, index + 1, itemIds, index, itemCount - index);
-        itemCount--;
+        System.arraycopy(itemIds, index + 1, itemIds, index, lastItem - index);
+        lastItem--;
     }
 
     /** Combines two items of this id on hand into the next id of its group; false if it can't. */
@@ -426,14 +426,14 @@ public class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         for (int n = 0; n < 2; n++) {
-            for (int i = itemCount; i >= 0; i--) {
+            for (int i = lastItem; i >= 0; i--) {
                 if (itemIds[i] == item) {
                     removeItem(i);
                     break;
                 }
             }
         }
-        itemIds[++itemCount] = next;
+        itemIds[++lastItem] = next;
         resultItem = next;
         panelLines = new String[] {"\u70bc\u5236\u51fa" + itemText(next)};
         return true;
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable {
             showMessage = false;
             for (int i = 0; i < amount; i++) {
                 if (inputMode == 7) {
-                    itemIds[++itemCount] = activeTab;
+                    itemIds[++lastItem] = activeTab;
                 } else {
                     combineOnce(combineId);
                 }

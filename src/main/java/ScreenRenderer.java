@@ -411,21 +411,21 @@ public final class ScreenRenderer {
         game.drawBox(centerX, topY, boxW, cardHeight, 4534553, 8544828, 0, false, 4, 4);
         int type = game.team.heroIds[game.selectedIndex];
         // Slot columns are boxW / 3 steps for two-slot rows and boxW / 4 steps for three-slot
-        // rows. The -10 centres each 20 px slot. Highlighting is suppressed while game.locked is
-        // true.
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][0], 0, !game.locked && game.subSelect == 0);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][1], 1, !game.locked && game.subSelect == 1);
-        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][2], 2, !game.locked && game.subSelect == 2);
-        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][3], 3, !game.locked && game.subSelect == 3);
-        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][4], 4, !game.locked && game.subSelect == 4);
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][5], 5, !game.locked && game.subSelect == 5);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][6], 6, !game.locked && game.subSelect == 6);
+        // rows. The -10 centres each 20 px slot. Highlighting is suppressed while
+        // game.choosingItem is true.
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][0], 0, !game.choosingItem && game.subSelect == 0);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][1], 1, !game.choosingItem && game.subSelect == 1);
+        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][2], 2, !game.choosingItem && game.subSelect == 2);
+        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][3], 3, !game.choosingItem && game.subSelect == 3);
+        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][4], 4, !game.choosingItem && game.subSelect == 4);
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][5], 5, !game.choosingItem && game.subSelect == 5);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][6], 6, !game.choosingItem && game.subSelect == 6);
         int margin = 10;
         drawAttributes(margin, topY + cardHeight + 5, game.screenWidth - (margin << 1), 140, game.selectedIndex);
-        // When locked, the panel is fixed at four text lines and has a row of icons above it.
-        // Otherwise it is sized to maxRows, with at least four lines.
-        if (game.hasPending || game.locked) {
-            if (game.locked) {
+        // While an item is being chosen, the panel is fixed at four text lines and has a row of
+        // icons above it. Otherwise it is sized to maxRows, with at least four lines.
+        if (game.showPanel || game.choosingItem) {
+            if (game.choosingItem) {
                 int px = 10;
                 int py = 70;
                 // Panel height is lines * (fontHeight + 2) + 12. For example, fontHeight 12 gives
@@ -434,7 +434,7 @@ public final class ScreenRenderer {
                 int pw = game.screenWidth - (px << 1);
                 game.drawPanel(px, py, px + pw, py + ph, true);
                 int bh = 35;
-                drawIconRow(px, py - bh - 1, pw, bh, game.lockedItem);
+                drawIconRow(px, py - bh - 1, pw, bh, game.iconCells);
             } else {
                 int rows = Math.max(game.maxRows, 4);
                 int px = 10;
@@ -450,20 +450,21 @@ public final class ScreenRenderer {
 
     /**
      * Draws count equipment cells evenly across w. Cell pitch is w / (count + 1) + 1, and each
-     * slot is centred on its cell. When itemCount is at least count, the window is scrolled,
-     * starting at scrollMax - scrollPos, and side arrows show which directions have more items.
+     * slot is centred on its cell. When lastItem is at least count, the window is scrolled,
+     * starting at highlightedItem - highlightedCell, and side arrows show which directions have
+     * more items.
      */
     public void drawIconRow(int x, int y, int w, int h, int count) {
         game.drawBox(x, y, w, h, 8544828, 12889224, 0, false, 4, 4);
         int cell = w / (count + 1);
         cell++;
-        int scroll = game.scrollMax - game.scrollPos;
+        int scroll = game.highlightedItem - game.highlightedCell;
         int unused = -1;
         for (int i = 0; i < count; i++) {
             int item;
             // With fewer items than cells, cells past the list show as empty (-1).
-            if (game.itemCount < count) {
-                if (i <= game.itemCount) {
+            if (game.lastItem < count) {
+                if (i <= game.lastItem) {
                     item = game.itemIds[i];
                 } else {
                     item = -1;
@@ -471,15 +472,15 @@ public final class ScreenRenderer {
             } else {
                 item = game.itemIds[scroll + i];
             }
-            // The cell whose index equals game.scrollPos is highlighted.
-            drawEquipSlot(x + (i + 1) * cell - cell / 2, y + (h - 24 >> 1), item, -1, game.scrollPos == i);
+            // The cell whose index equals game.highlightedCell is highlighted.
+            drawEquipSlot(x + (i + 1) * cell - cell / 2, y + (h - 24 >> 1), item, -1, game.highlightedCell == i);
         }
-        if (game.itemCount >= count) {
+        if (game.lastItem >= count) {
             int midX = x + cell / 2;
             if (scroll != 0) {
                 game.drawImageRegion(104, 19, 9, 8, midX - 14, y + (h - 8 >> 1), game.uiImage);
             }
-            if (scroll + count <= game.itemCount) {
+            if (scroll + count <= game.lastItem) {
                 game.drawImageRegion(113, 19, 9, 8, midX + count * cell, y + (h - 8 >> 1), game.uiImage);
             }
         }
@@ -796,8 +797,8 @@ public final class ScreenRenderer {
 
     /**
      * Four attribute rows, 30 px apart, each with two values. The label frames are 2*row and
-     * 2*row+1, and the last row uses an extra label frame. While game.locked is true, previewStats
-     * are shown instead, with rise or fall arrows.
+     * 2*row+1, and the last row uses an extra label frame. While game.choosingItem is true,
+     * previewStats are shown instead, with rise or fall arrows.
      */
     public void drawAttributes(int x, int y, int w, int h, int slot) {
         this.game.drawBox(x, y, w, h, 8544828, 12889224, 0, true, 4, 4);
@@ -815,11 +816,11 @@ public final class ScreenRenderer {
             int[] preview = this.game.previewStats;
             // while an item is being previewed, arrows show whether each value would rise or fall
             if (row == 0) {
-                int leftValue = this.game.locked ? preview[GameCanvas.STAT_ATTACK] : current[GameCanvas.STAT_ATTACK];
+                int leftValue = this.game.choosingItem ? preview[GameCanvas.STAT_ATTACK] : current[GameCanvas.STAT_ATTACK];
                 int leftWidth = this.game.drawDigits(this.game.images[11], leftValue, x + 7 + 5 + 41, y + 18 + row * 30, 9, 13);
-                int rightValue = this.game.locked ? preview[GameCanvas.STAT_DEFENSE] : current[GameCanvas.STAT_DEFENSE];
+                int rightValue = this.game.choosingItem ? preview[GameCanvas.STAT_DEFENSE] : current[GameCanvas.STAT_DEFENSE];
                 int rightWidth = this.game.drawDigits(this.game.images[11], rightValue, x + (w >> 1) + 41, y + 18 + row * 30, 9, 13);
-                if (this.game.locked) {
+                if (this.game.choosingItem) {
                     if (preview[GameCanvas.STAT_ATTACK] > current[GameCanvas.STAT_ATTACK]) {
                         this.game.drawImageRegion(24, 14, 13, 15, x + 7 + 5 + 41 + leftWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     } else if (preview[GameCanvas.STAT_ATTACK] < current[GameCanvas.STAT_ATTACK]) {
@@ -832,11 +833,11 @@ public final class ScreenRenderer {
                     }
                 }
             } else if (row == 1) {
-                int leftValue = this.game.locked ? preview[GameCanvas.STAT_MAGIC_ATTACK] : current[GameCanvas.STAT_MAGIC_ATTACK];
+                int leftValue = this.game.choosingItem ? preview[GameCanvas.STAT_MAGIC_ATTACK] : current[GameCanvas.STAT_MAGIC_ATTACK];
                 int leftWidth = this.game.drawDigits(this.game.images[11], leftValue, x + 7 + 5 + 41, y + 18 + row * 30, 9, 13);
-                int rightValue = this.game.locked ? preview[GameCanvas.STAT_MAGIC_DEFENSE] : current[GameCanvas.STAT_MAGIC_DEFENSE];
+                int rightValue = this.game.choosingItem ? preview[GameCanvas.STAT_MAGIC_DEFENSE] : current[GameCanvas.STAT_MAGIC_DEFENSE];
                 int rightWidth = this.game.drawDigits(this.game.images[11], rightValue, x + (w >> 1) + 41, y + 18 + row * 30, 9, 13);
-                if (this.game.locked) {
+                if (this.game.choosingItem) {
                     if (preview[GameCanvas.STAT_MAGIC_ATTACK] > current[GameCanvas.STAT_MAGIC_ATTACK]) {
                         this.game.drawImageRegion(24, 14, 13, 15, x + 7 + 5 + 41 + leftWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     } else if (preview[GameCanvas.STAT_MAGIC_ATTACK] < current[GameCanvas.STAT_MAGIC_ATTACK]) {
@@ -849,17 +850,17 @@ public final class ScreenRenderer {
                     }
                 }
             } else if (row == 2) {
-                int leftValue = this.game.locked ? preview[GameCanvas.STAT_HIT_RATE] : current[GameCanvas.STAT_HIT_RATE];
+                int leftValue = this.game.choosingItem ? preview[GameCanvas.STAT_HIT_RATE] : current[GameCanvas.STAT_HIT_RATE];
                 // Rate stats are stored as tenths and shown as whole numbers followed by frame 9
                 // of images[11]. For example, 125 shows as 12.
                 int leftWidth = this.game.drawDigits(this.game.images[11], leftValue / 10, x + 7 + 5 + 41, y + 18 + row * 30, 9, 13);
                 this.game.drawSpriteFrame(x + 7 + 5 + 41 + leftWidth, y + 18 + row * 30, 10, 13, 9, this.game.images[11]);
                 leftWidth += 10;
-                int rightValue = this.game.locked ? preview[GameCanvas.STAT_DODGE_RATE] : current[GameCanvas.STAT_DODGE_RATE];
+                int rightValue = this.game.choosingItem ? preview[GameCanvas.STAT_DODGE_RATE] : current[GameCanvas.STAT_DODGE_RATE];
                 int rightWidth = this.game.drawDigits(this.game.images[11], rightValue / 10, x + (w >> 1) + 41, y + 18 + row * 30, 9, 13);
                 this.game.drawSpriteFrame(x + (w >> 1) + 41 + rightWidth, y + 18 + row * 30, 10, 13, 9, this.game.images[11]);
                 rightWidth += 10;
-                if (this.game.locked) {
+                if (this.game.choosingItem) {
                     if (preview[GameCanvas.STAT_HIT_RATE] > current[GameCanvas.STAT_HIT_RATE]) {
                         this.game.drawImageRegion(24, 14, 13, 15, x + 7 + 5 + 41 + leftWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     } else if (preview[GameCanvas.STAT_HIT_RATE] < current[GameCanvas.STAT_HIT_RATE]) {
@@ -872,14 +873,14 @@ public final class ScreenRenderer {
                     }
                 }
             } else if (row == 3) {
-                int leftValue = this.game.locked ? preview[GameCanvas.STAT_CRIT_RATE] : current[GameCanvas.STAT_CRIT_RATE];
+                int leftValue = this.game.choosingItem ? preview[GameCanvas.STAT_CRIT_RATE] : current[GameCanvas.STAT_CRIT_RATE];
                 int leftWidth = this.game.drawDigits(this.game.images[11], leftValue / 10, x + 7 + 5 + 41, y + 18 + row * 30, 9, 13);
                 this.game.drawSpriteFrame(x + 7 + 5 + 41 + leftWidth, y + 18 + row * 30, 10, 13, 9, this.game.images[11]);
                 leftWidth += 10;
-                int rightValue = this.game.locked ? preview[GameCanvas.STAT_SPEED] : current[GameCanvas.STAT_SPEED];
+                int rightValue = this.game.choosingItem ? preview[GameCanvas.STAT_SPEED] : current[GameCanvas.STAT_SPEED];
                 // Speed is drawn 30 px further right, past the wider two-frame label.
                 int rightWidth = this.game.drawDigits(this.game.images[11], rightValue, x + (w >> 1) + 71, y + 18 + row * 30, 9, 13);
-                if (this.game.locked) {
+                if (this.game.choosingItem) {
                     if (preview[GameCanvas.STAT_CRIT_RATE] > current[GameCanvas.STAT_CRIT_RATE]) {
                         this.game.drawImageRegion(24, 14, 13, 15, x + 7 + 5 + 41 + leftWidth + 5, y + 18 + row * 30, this.game.uiImage);
                     } else if (preview[GameCanvas.STAT_CRIT_RATE] < current[GameCanvas.STAT_CRIT_RATE]) {

@@ -15,7 +15,7 @@ public class ActionsTest extends GameTestBase {
         press(canvas, Canvas.FIRE);
         assertEquals(0xC4AC88, rgb(paint(canvas, 1), 168, 85));
         press(canvas, Canvas.FIRE, Canvas.RIGHT, Canvas.RIGHT, Canvas.RIGHT);
-        assertTrue(canvas.locked);
+        assertTrue(canvas.choosingItem);
         // the sword (attack +8) would give way to a stone (speed +2)
         assertEquals(12, canvas.previewStats[GameCanvas.STAT_ATTACK]);
         assertEquals(14, canvas.previewStats[GameCanvas.STAT_SPEED]);
@@ -26,9 +26,9 @@ public class ActionsTest extends GameTestBase {
         assertEquals(3, canvas.heroTable.equipSlots[0][0]);
         assertEquals(14, canvas.team.stats[0][GameCanvas.STAT_SPEED]);
         assertEquals(0, canvas.itemIds[3]);
-        assertTrue(canvas.hasPending);
+        assertTrue(canvas.showPanel);
         press(canvas, Canvas.DOWN);
-        assertFalse(canvas.hasPending);
+        assertFalse(canvas.showPanel);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class ActionsTest extends GameTestBase {
         press(canvas, Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
         assertEquals(-1, canvas.heroTable.equipSlots[0][3]);
         assertEquals(5, canvas.team.stats[0][GameCanvas.STAT_DEFENSE]);
-        assertEquals(8, canvas.itemCount);
+        assertEquals(8, canvas.lastItem);
         assertEquals(1, canvas.itemIds[8]);
         assertEquals(0xC4AC88, rgb(paint(canvas, 1), 20, 100));
     }
@@ -95,7 +95,7 @@ public class ActionsTest extends GameTestBase {
         assertEquals(2, canvas.tensDigit * 10 + canvas.onesDigit);
         press(canvas, BACK);
         assertFalse(canvas.showMessage);
-        assertEquals(7, canvas.itemCount);
+        assertEquals(7, canvas.lastItem);
     }
 
     @Test
