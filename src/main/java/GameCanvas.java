@@ -61,7 +61,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // party screen: the lit menu row; members less one, the member shown, each member's hero
     int selectedRow;
-    int selectedCount;
+    int lastMember;
     int selectedIndex;
     int[] slotOrder;
     int expMultiplier = 1;
@@ -182,10 +182,10 @@ public class GameCanvas extends Canvas implements Runnable {
             images[ids[i]] = Image.createImage("/image" + ids[i] + ".png");
         }
         slotOrder = new int[team.teamSize];
-        selectedCount = -1;
+        lastMember = -1;
         for (int i = 0; i < team.teamSize; i++) {
             if (team.heroIds[i] != -1) {
-                slotOrder[++selectedCount] = team.heroIds[i];
+                slotOrder[++lastMember] = team.heroIds[i];
             }
         }
         int[] onHand = {0, 1, 2, 3, 3, 3, 3, 4};
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
             amountKey(action, step);
         } else if (showDialog) {
             if (action == LEFT || action == RIGHT) {
-                focusedMember = wrap(focusedMember + 1, step, selectedCount + 2) - 1;
+                focusedMember = wrap(focusedMember + 1, step, lastMember + 2) - 1;
             } else if (action == FIRE || action == BACK) {
                 if (action == FIRE && focusedMember != -1) {
                     selectedIndex = focusedMember;
@@ -260,7 +260,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 3 || state == 6) {
             if (action == LEFT || action == RIGHT) {
-                selectedIndex = wrap(selectedIndex, step, selectedCount + 1);
+                selectedIndex = wrap(selectedIndex, step, lastMember + 1);
             } else if (state == 6 && (action == UP || action == DOWN)) {
                 subSelect = wrap(subSelect, step, listCount);
             } else if (state == 6 && action == FIRE) {
@@ -269,7 +269,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (state == 4) {
             if (page != 0) {
-                selectedIndex = wrap(selectedIndex, page, selectedCount + 1);
+                selectedIndex = wrap(selectedIndex, page, lastMember + 1);
             } else if (action == FIRE) {
                 openPopup();
             } else if (action == UP || action == DOWN || action == LEFT || action == RIGHT) {
@@ -550,7 +550,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A gauge width px long of the member's stat against its maximum; EXP against its level's. */
-    void drawNumber(int slot, int width, int x, int y, int stat, int color) {
+    void drawGauge(int slot, int width, int x, int y, int stat, int color) {
         int[] stats = team.stats[slot];
         int value = stat == STAT_EXP ? team.maxStats[slot][STAT_EXP] : stats[stat];
         int full = stat == STAT_EXP ? team.expForLevel(stats[STAT_LEVEL]) : team.maxStats[slot][stat];
@@ -639,8 +639,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /** States 32 and 33: each member's portrait (32) or figure (33) over its name plate. */
     void drawPage() {
         beginPaint();
-        int column = screenWidth / (selectedCount + 1);
-        for (int i = 0; i <= selectedCount; i++) {
+        int column = screenWidth / (lastMember + 1);
+        for (int i = 0; i <= lastMember; i++) {
             int x = column * i + (column - 57 >> 1);
             renderer.drawItemIcon(x, 40, slotOrder[i], state - 32);
             renderer.drawNamePlate(x, 140, slotOrder[i]);

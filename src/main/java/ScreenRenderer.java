@@ -126,7 +126,7 @@ public final class ScreenRenderer {
             drawHeroButton(x, y, w, h, heroIndex);
             drawHeadIcon(x + 80, y + 37, slot);
             GameCanvas canvas = this.game;
-            canvas.drawNumber(slot, 36, x + 80 + 17 + 18, y + 37 + 4, GameCanvas.STAT_EXP, 2851840);
+            canvas.drawGauge(slot, 36, x + 80 + 17 + 18, y + 37 + 4, GameCanvas.STAT_EXP, 2851840);
             int barX = x + 80;
             int barY = y + 51;
             this.game.drawImage(this.game.images[12], barX, barY, 20);
@@ -302,7 +302,7 @@ public final class ScreenRenderer {
         int height = 88;
         int left = this.game.screenWidth - width >> 1;
         // The side arrows appear only when there is more than one member to page through.
-        if (this.game.selectedCount > 0) {
+        if (this.game.lastMember > 0) {
             this.game.drawImageRegion(50, 15, 16, 12, left - 10 - 16, y + (height - 12 >> 1), this.game.uiImage);
             this.game.drawImageRegion(66, 15, 16, 12, left + width + 10, y + (height - 12 >> 1), this.game.uiImage);
         }
@@ -334,7 +334,7 @@ public final class ScreenRenderer {
         this.game.drawImageRegion(24, 0, 39, 14, panelX + (panelW >> 1), panelY + (panelH - 14 >> 1), this.game.uiImage);
         // The EXP figures sit right of the 39 px label in the middle of the panel.
         drawStatPair(panelX + 39 + 5 + (panelW >> 1), panelY + (panelH - 14 >> 1), GameCanvas.STAT_EXP, this.game.selectedIndex);
-        this.game.drawNumber(this.game.selectedIndex, 54, panelX + 39 + 5 + (panelW >> 1), panelY + 9 + (panelH - 14 >> 1), GameCanvas.STAT_EXP, 2851840);
+        this.game.drawGauge(this.game.selectedIndex, 54, panelX + 39 + 5 + (panelW >> 1), panelY + 9 + (panelH - 14 >> 1), GameCanvas.STAT_EXP, 2851840);
         drawAttributes(panelX, panelY + panelH + 5, panelW, 140, this.game.selectedIndex);
         this.game.endPaint();
     }
@@ -702,15 +702,15 @@ public final class ScreenRenderer {
     }
 
     /**
-     * Team overview with selectedCount + 1 cards of 44 px, centred. With no focused member every
+     * Team overview with lastMember + 1 cards of 44 px, centred. With no focused member every
      * card is lit. Otherwise only the focused card is lit and the rest are dimmed.
      */
     public void drawOverlay() {
         int cardW = 44;
         int cardH = 148;
-        int left = this.game.screenWidth - cardW * (this.game.selectedCount + 1) >> 1;
+        int left = this.game.screenWidth - cardW * (this.game.lastMember + 1) >> 1;
         int top = this.game.screenHeight - cardH >> 1;
-        for (int i = 0; i <= this.game.selectedCount; i++) {
+        for (int i = 0; i <= this.game.lastMember; i++) {
             this.game.drawBox(left + i * cardW, top, cardW, cardH, 4534553, 8544828, 0, false, 4, 4);
             if (this.game.focusedMember == -1) {
                 this.game.setColor(12889224);
@@ -729,8 +729,8 @@ public final class ScreenRenderer {
             short spriteId = this.game.heroTable.figureIds[heroIndex];
             this.game.drawItemSprite(null, spriteId, 1, left + i * cardW + 4, top + 8, 0, 0);
             this.game.fillRect(left + i * cardW + 5, top + 96, cardW - 10, 24);
-            this.game.drawNumber(i, 30, left + i * cardW + 6, top + 102, GameCanvas.STAT_HP, 16711680);
-            this.game.drawNumber(i, 30, left + i * cardW + 6, top + 110, GameCanvas.STAT_MP, 4468425);
+            this.game.drawGauge(i, 30, left + i * cardW + 6, top + 102, GameCanvas.STAT_HP, 16711680);
+            this.game.drawGauge(i, 30, left + i * cardW + 6, top + 110, GameCanvas.STAT_MP, 4468425);
             this.game.drawNumberBar(left + i * cardW + 4, top + cardH - 25, i);
             int[] hp = this.game.team.stats[i];
             if (hp[GameCanvas.STAT_HP] <= 0) {
@@ -738,9 +738,9 @@ public final class ScreenRenderer {
                 this.game.drawColoredString(dead, left + i * cardW + (cardW - this.game.stringWidth(dead) >> 1), top + 96 - 20, 16777215, 16711680);
             }
         }
-        if (this.game.selectedCount > 0 && this.game.focusedMember != -1) {
+        if (this.game.lastMember > 0 && this.game.focusedMember != -1) {
             this.game.drawImageRegion(104, 19, 9, 8, left - 14, top + (cardH - 8 >> 1), this.game.uiImage);
-            this.game.drawImageRegion(113, 19, 9, 8, left + cardW * (this.game.selectedCount + 1) + 5, top + (cardH - 8 >> 1), this.game.uiImage);
+            this.game.drawImageRegion(113, 19, 9, 8, left + cardW * (this.game.lastMember + 1) + 5, top + (cardH - 8 >> 1), this.game.uiImage);
         }
     }
 
@@ -754,7 +754,7 @@ public final class ScreenRenderer {
         this.game.setColor(8544828);
         this.game.fillRect(centerX - w / 2 + 5, y + h - 30, w - 10, 24);
         drawHeadIcon(centerX - 15, y + h - 25, slot);
-        if (this.game.selectedCount > 0) {
+        if (this.game.lastMember > 0) {
             if (showArrows) {
                 drawArrowLeft(centerX - w / 2 - 14, y + (h - 8 >> 1), 1);
                 drawArrowRight(centerX + w / 2, y + (h - 8 >> 1), 3);
