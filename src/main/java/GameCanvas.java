@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image background;
     Image cursorImage;
     Image menuItemsImage;
-    Image fontImage;
+    Image nameImage;
     Image uiImage;
     Image tabImage;
     Image iconSheet;
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
         background = Image.createImage("/background.png");
         cursorImage = Image.createImage("/cursor.png");
         menuItemsImage = Image.createImage("/menuitems.png");
-        fontImage = Image.createImage("/names.png");
+        nameImage = Image.createImage("/names.png");
         uiImage = Image.createImage("/ui.png");
         tabImage = Image.createImage("/tabs.png");
         iconSheet = Image.createImage("/slots.png");
@@ -599,7 +599,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The tabs screen's panel: the active tab's item and how many are on hand. */
-    void drawPanelEnd() {
+    void drawTabPanel() {
         drawBox(10, 50, screenWidth - 20, 60, 8544828, 12889224, 0, true, 4, 4);
         renderer.drawEquipSlot(22, 62, activeTab, -1, false);
         g.setColor(0);
@@ -632,7 +632,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Sprite id at (x, y), on gr or, when it is null, on the Graphics being painted. */
-    void drawItemSprite(Graphics gr, int id, int n, int x, int y, int a, int b) {
+    void drawSprite(Graphics gr, int id, int n, int x, int y, int a, int b) {
         (gr == null ? g : gr).drawImage(metrics.sprites[id], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -642,7 +642,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int column = screenWidth / (lastMember + 1);
         for (int i = 0; i <= lastMember; i++) {
             int x = column * i + (column - 57 >> 1);
-            renderer.drawItemIcon(x, 40, slotOrder[i], state - 32);
+            renderer.drawHeroSprite(x, 40, slotOrder[i], state - 32);
             renderer.drawNamePlate(x, 140, slotOrder[i]);
         }
         drawSoftKeys();

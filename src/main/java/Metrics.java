@@ -1,7 +1,7 @@
 import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
-/** The sprites that drawItemSprite draws, one image per sprite id, and their sizes. */
+/** The sprites that drawSprite draws, one image per sprite id, and their sizes. */
 public class Metrics {
     Image[] sprites = new Image[16];
 

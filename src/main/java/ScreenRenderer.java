@@ -22,13 +22,13 @@ public final class ScreenRenderer {
                 drawLoadingText();
                 break;
             case 2:
-                drawSidePanel();
+                drawPartyScreen();
                 break;
             case 3:
                 drawDetail();
                 break;
             case 4:
-                drawSetupScreen();
+                drawEquipmentScreen();
                 break;
             case 5:
                 drawTabs();
@@ -37,7 +37,7 @@ public final class ScreenRenderer {
                 drawSelectionScreen();
                 break;
             case 11:
-                drawActionBar();
+                drawCombineScreen();
                 break;
             case 31:
                 drawList();
@@ -61,7 +61,7 @@ public final class ScreenRenderer {
         } else if (game.showMessage) {
             drawMessageBox(game.messageLines);
         } else if (game.showDialog) {
-            drawOverlay();
+            drawTeamOverview();
         }
     }
 
@@ -93,7 +93,7 @@ public final class ScreenRenderer {
      * Party screen. One 163x88 member card is drawn per team slot, stepped 92 px apart, with a
      * column of nine menu frames to the right.
      */
-    public void drawSidePanel() {
+    public void drawPartyScreen() {
         for (int i = 0; i < game.team.teamSize; i++) {
             drawMemberCard(game.team.heroIds[i], i, 10, 15 + i * 92, 163, 88);
         }
@@ -123,8 +123,8 @@ public final class ScreenRenderer {
             this.game.setColor(8544828);
             this.game.fillRect(x + 16, y + 13, 56, 65);
         } else {
-            drawHeroButton(x, y, w, h, heroIndex);
-            drawHeadIcon(x + 80, y + 37, slot);
+            drawHeroCard(x, y, w, h, heroIndex);
+            drawLevelBadge(x + 80, y + 37, slot);
             GameCanvas canvas = this.game;
             canvas.drawGauge(slot, 36, x + 80 + 17 + 18, y + 37 + 4, GameCanvas.STAT_EXP, 2851840);
             int barX = x + 80;
@@ -152,23 +152,23 @@ public final class ScreenRenderer {
      * Framed hero card with the portrait sitting on the bottom edge of the box, plus a name plate.
      * Only the four names compared below get a name sprite. Any other name leaves the plate empty.
      */
-    public void drawHeroButton(int x, int y, int w, int h, int heroIndex) {
+    public void drawHeroCard(int x, int y, int w, int h, int heroIndex) {
         game.drawBox(x, y, w, h, 8544828, 12889224, 0, true, 4, 4);
-        short itemId = game.heroTable.portraitIds[heroIndex];
+        short portraitId = game.heroTable.portraitIds[heroIndex];
         // The portrait's y is bottom-aligned by subtracting the sprite height from the box bottom.
-        game.drawItemSprite(null, itemId, 1, x, y + h - game.metrics.height(itemId), 0, 0);
+        game.drawSprite(null, portraitId, 1, x, y + h - game.metrics.height(portraitId), 0, 0);
         game.setColor(8544828);
         game.fillRect(x + 97, y + 10, 57, 22);
         if (game.heroTable.names[heroIndex].equals("\u5cb3\u4eae")) {
-            // The font sheet holds three stacked name frames, hence getHeight() / 3. Each frame is
+            // The name sheet holds three stacked name frames, hence getHeight() / 3. Each frame is
             // centred in the 57x22 plate.
-            game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 0, game.fontImage);
+            game.drawSpriteFrame(x + 97 + (57 - game.nameImage.getWidth() >> 1), y + 10 + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 0, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u9ad8\u73a5")) {
-            game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 1, game.fontImage);
+            game.drawSpriteFrame(x + 97 + (57 - game.nameImage.getWidth() >> 1), y + 10 + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 1, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
-            game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
+            game.drawSpriteFrame(x + 97 + (57 - game.nameImage.getWidth() >> 1), y + 10 + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 2, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u9646\u99a8")) {
-            game.drawSpriteFrame(x + 97 + (57 - game.fontImage.getWidth() >> 1), y + 10 + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
+            game.drawSpriteFrame(x + 97 + (57 - game.nameImage.getWidth() >> 1), y + 10 + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 2, game.nameImage);
         }
     }
 
@@ -176,38 +176,38 @@ public final class ScreenRenderer {
      * The kind value picks the sprite table: 0 uses portraits, 1 uses figures, and 2 and 3 both
      * use icons. Any other kind draws nothing.
      */
-    public void drawItemIcon(int x, int y, int itemIndex, int kind) {
+    public void drawHeroSprite(int x, int y, int heroIndex, int kind) {
         int unused = -1;
         if (kind == 0) {
-            short itemId = game.heroTable.portraitIds[itemIndex];
-            game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
+            short spriteId = game.heroTable.portraitIds[heroIndex];
+            game.drawSprite(null, spriteId, 1, x, y, 0, 0);
         } else if (kind == 1) {
-            short itemId = game.heroTable.figureIds[itemIndex];
-            game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
+            short spriteId = game.heroTable.figureIds[heroIndex];
+            game.drawSprite(null, spriteId, 1, x, y, 0, 0);
         } else if (kind == 2) {
-            short itemId = game.heroTable.iconIds[itemIndex];
-            game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
+            short spriteId = game.heroTable.iconIds[heroIndex];
+            game.drawSprite(null, spriteId, 1, x, y, 0, 0);
         } else if (kind == 3) {
-            short itemId = game.heroTable.iconIds[itemIndex];
-            game.drawItemSprite(null, itemId, 1, x, y, 0, 0);
+            short spriteId = game.heroTable.iconIds[heroIndex];
+            game.drawSprite(null, spriteId, 1, x, y, 0, 0);
         }
     }
 
     /**
-     * This is the same name plate as in drawHeroButton, but placed at (x, y) with no card behind
+     * This is the same name plate as in drawHeroCard, but placed at (x, y) with no card behind
      * it.
      */
     public void drawNamePlate(int x, int y, int heroIndex) {
         game.setColor(8544828);
         game.fillRect(x, y, 57, 22);
         if (game.heroTable.names[heroIndex].equals("\u5cb3\u4eae")) {
-            game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 0, game.fontImage);
+            game.drawSpriteFrame(x + (57 - game.nameImage.getWidth() >> 1), y + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 0, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u9ad8\u73a5")) {
-            game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 1, game.fontImage);
+            game.drawSpriteFrame(x + (57 - game.nameImage.getWidth() >> 1), y + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 1, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u5b8c\u989c\u99a8")) {
-            game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
+            game.drawSpriteFrame(x + (57 - game.nameImage.getWidth() >> 1), y + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 2, game.nameImage);
         } else if (game.heroTable.names[heroIndex].equals("\u9646\u99a8")) {
-            game.drawSpriteFrame(x + (57 - game.fontImage.getWidth() >> 1), y + (22 - game.fontImage.getHeight() / 3 >> 1), 39, 16, 2, game.fontImage);
+            game.drawSpriteFrame(x + (57 - game.nameImage.getWidth() >> 1), y + (22 - game.nameImage.getHeight() / 3 >> 1), 39, 16, 2, game.nameImage);
         }
     }
 
@@ -215,7 +215,7 @@ public final class ScreenRenderer {
      * Draws the level badge, followed by the level digits when a slot is given. With slot -1 only
      * the badge is drawn.
      */
-    public void drawHeadIcon(int x, int y, int slot) {
+    public void drawLevelBadge(int x, int y, int slot) {
         this.game.drawImageRegion(63, 0, 15, 13, x, y, this.game.uiImage);
         if (slot == -1) {
             return;
@@ -309,18 +309,18 @@ public final class ScreenRenderer {
         // slotOrder maps the selected position to a hero index for heroTable lookups, but the stats
         // arrays are indexed by selectedIndex directly.
         int heroIndex = this.game.slotOrder[this.game.selectedIndex];
-        drawHeroButton(left, y, width, height, heroIndex);
-        short itemId = this.game.heroTable.portraitIds[heroIndex];
+        drawHeroCard(left, y, width, height, heroIndex);
+        short portraitId = this.game.heroTable.portraitIds[heroIndex];
         int[] hp = this.game.team.stats[this.game.selectedIndex];
         if (hp[GameCanvas.STAT_HP] <= 0) {
             String dead = "\u6b7b\u4ea1";
             // The text is centred over the portrait's width, not the whole card.
-            this.game.drawColoredString(dead, left + (this.game.metrics.width(itemId) - this.game.stringWidth(dead) >> 1), y + height - 8 - 13, 0xFFFFFF, 0xFF0000);
+            this.game.drawColoredString(dead, left + (this.game.metrics.width(portraitId) - this.game.stringWidth(dead) >> 1), y + height - 8 - 13, 0xFFFFFF, 0xFF0000);
         }
-        drawHeadIcon(left + this.game.metrics.width(itemId), y + height - 8 - 13, this.game.selectedIndex);
+        drawLevelBadge(left + this.game.metrics.width(portraitId), y + height - 8 - 13, this.game.selectedIndex);
         String expText = new StringBuffer().append("\u7ecf\u9a8c\u500d\u6570x").append(this.game.expMultiplier).toString();
         this.game.setColor(6174996);
-        this.game.drawString(expText, left + this.game.metrics.width(itemId), y + (height >> 1), 20);
+        this.game.drawString(expText, left + this.game.metrics.width(portraitId), y + (height >> 1), 20);
         this.game.drawNumberBar(left + width - 69, y + (height >> 1) + this.game.fontHeight + 2, this.game.selectedIndex);
         int panelX = 10;
         int panelY = y + height + 6;
@@ -370,7 +370,7 @@ public final class ScreenRenderer {
             drawArrowLeft(startX - 10 - 16, y + 6, 1);
             drawArrowRight(startX + 21 * count + 12, y + 6, 3);
         }
-        game.drawPanelEnd();
+        game.drawTabPanel();
         game.drawSoftKeys();
         game.endPaint();
     }
@@ -401,7 +401,7 @@ public final class ScreenRenderer {
      * Equipment screen: a hero card on the left, and seven slots on the right laid out in rows of
      * 2, 3 and 2.
      */
-    public void drawSetupScreen() {
+    public void drawEquipmentScreen() {
         game.beginPaint();
         int topY = 30;
         int cardHeight = 127;
@@ -508,7 +508,7 @@ public final class ScreenRenderer {
             }
         } else {
             short spriteId = game.itemTable.iconIds[entry];
-            game.drawItemSprite(null, spriteId, 1, x + 2, y + 2, 0, 0);
+            game.drawSprite(null, spriteId, 1, x + 2, y + 2, 0, 0);
             if (game.itemTable.starCounts[entry] > 0) {
                 byte stars = game.itemTable.starCounts[entry];
                 for (int i = 0; i < stars; i++) {
@@ -533,7 +533,7 @@ public final class ScreenRenderer {
      * Compare-and-combine screen. The two compared slots slide toward the centre, then a two-frame
      * flash plays, then the result is shown.
      */
-    public void drawActionBar() {
+    public void drawCombineScreen() {
         game.beginPaint();
         int x = 20;
         int y = 30;
@@ -705,7 +705,7 @@ public final class ScreenRenderer {
      * Team overview with lastMember + 1 cards of 44 px, centred. With no focused member every
      * card is lit. Otherwise only the focused card is lit and the rest are dimmed.
      */
-    public void drawOverlay() {
+    public void drawTeamOverview() {
         int cardW = 44;
         int cardH = 148;
         int left = this.game.screenWidth - cardW * (this.game.lastMember + 1) >> 1;
@@ -727,7 +727,7 @@ public final class ScreenRenderer {
             }
             int heroIndex = this.game.slotOrder[i];
             short spriteId = this.game.heroTable.figureIds[heroIndex];
-            this.game.drawItemSprite(null, spriteId, 1, left + i * cardW + 4, top + 8, 0, 0);
+            this.game.drawSprite(null, spriteId, 1, left + i * cardW + 4, top + 8, 0, 0);
             this.game.fillRect(left + i * cardW + 5, top + 96, cardW - 10, 24);
             this.game.drawGauge(i, 30, left + i * cardW + 6, top + 102, GameCanvas.STAT_HP, 16711680);
             this.game.drawGauge(i, 30, left + i * cardW + 6, top + 110, GameCanvas.STAT_MP, 4468425);
@@ -753,7 +753,7 @@ public final class ScreenRenderer {
         this.game.drawBox(centerX - w / 2, y, w, h, 8544828, 12889224, 0, false, 4, 4);
         this.game.setColor(8544828);
         this.game.fillRect(centerX - w / 2 + 5, y + h - 30, w - 10, 24);
-        drawHeadIcon(centerX - 15, y + h - 25, slot);
+        drawLevelBadge(centerX - 15, y + h - 25, slot);
         if (this.game.lastMember > 0) {
             if (showArrows) {
                 drawArrowLeft(centerX - w / 2 - 14, y + (h - 8 >> 1), 1);
@@ -766,7 +766,7 @@ public final class ScreenRenderer {
         int heroIndex = this.game.team.heroIds[slot];
         if (this.game.state == 6) {
             short spriteId = this.game.heroTable.figureIds[heroIndex];
-            this.game.drawItemSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
+            this.game.drawSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
             int[] hp = this.game.team.stats[slot];
             if (hp[GameCanvas.STAT_HP] <= 0) {
                 String dead = "\u6b7b\u4ea1";
@@ -774,7 +774,7 @@ public final class ScreenRenderer {
             }
         } else {
             short spriteId = this.game.heroTable.portraitIds[heroIndex];
-            this.game.drawItemSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
+            this.game.drawSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
         }
     }
 
