@@ -376,22 +376,21 @@ public final class ScreenRenderer {
     }
 
     /**
-     * Left arrow from uiImage. When enabled is not -1, its value is drawn as a digit after the
-     * arrow.
+     * Left arrow from uiImage. When digit is not -1, it is drawn after the arrow.
      */
-    public void drawArrowLeft(int x, int y, int enabled) {
+    public void drawArrowLeft(int x, int y, int digit) {
         this.game.drawImageRegion(104, 19, 9, 8, x, y, this.game.uiImage);
-        if (enabled != -1) {
-            this.game.drawDigits(this.game.images[1], enabled, x + 9, y, 5, 7);
+        if (digit != -1) {
+            this.game.drawDigits(this.game.images[1], digit, x + 9, y, 5, 7);
         }
     }
 
     /**
      * Right arrow. The arrow sprite is shifted 5 px right to leave room for the digit drawn at x.
      */
-    public void drawArrowRight(int x, int y, int enabled) {
+    public void drawArrowRight(int x, int y, int digit) {
         this.game.drawImageRegion(113, 19, 9, 8, x + 5, y, this.game.uiImage);
-        if (enabled != -1) {
+        if (digit != -1) {
             // The digit drawn here is always 3, whatever value is passed in.
             this.game.drawDigits(this.game.images[1], 3, x, y, 5, 7);
         }
