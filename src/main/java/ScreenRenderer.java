@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Image;
-
 public final class ScreenRenderer {
     GameCanvas game;
 
@@ -125,25 +123,18 @@ public final class ScreenRenderer {
         } else {
             drawHeroCard(x, y, w, h, heroIndex);
             drawLevelBadge(x + 80, y + 37, slot);
-            GameCanvas canvas = this.game;
-            canvas.drawGauge(slot, 36, x + 80 + 17 + 18, y + 37 + 4, GameCanvas.STAT_EXP, 2851840);
+            this.game.drawGauge(slot, 36, x + 80 + 17 + 18, y + 37 + 4, GameCanvas.STAT_EXP, 2851840);
             int barX = x + 80;
             int barY = y + 51;
             this.game.drawImage(this.game.images[12], barX, barY, 20);
-            int[] hp = this.game.team.stats[slot];
             // Bar width is current * 37 / max, computed in integers. The multiply happens first so
             // the result does not truncate to 0. For example, 45 HP of 120 gives 45*37/120 = 13
             // px. A max of 0 would throw ArithmeticException.
-            int hpWidth = hp[GameCanvas.STAT_HP] * 37;
-            int[] maxHp = this.game.team.maxStats[slot];
-            int hpBar = hpWidth / maxHp[GameCanvas.STAT_HP];
+            int hpBar = this.game.team.stats[slot][GameCanvas.STAT_HP] * 37 / this.game.team.maxStats[slot][GameCanvas.STAT_HP];
             // The HP bar uses the top 6 px row of images[13]; the MP bar below uses the row
             // starting at y 6.
             this.game.drawImageRegion(0, 0, hpBar, 6, barX + 28, barY + 8, this.game.images[13]);
-            int[] mp = this.game.team.stats[slot];
-            int mpWidth = mp[GameCanvas.STAT_MP] * 37;
-            int[] maxMp = this.game.team.maxStats[slot];
-            int mpBar = mpWidth / maxMp[GameCanvas.STAT_MP];
+            int mpBar = this.game.team.stats[slot][GameCanvas.STAT_MP] * 37 / this.game.team.maxStats[slot][GameCanvas.STAT_MP];
             this.game.drawImageRegion(0, 6, mpBar, 6, barX + 28, barY + 22, this.game.images[13]);
         }
     }
@@ -177,7 +168,6 @@ public final class ScreenRenderer {
      * use icons. Any other kind draws nothing.
      */
     public void drawHeroSprite(int x, int y, int heroIndex, int kind) {
-        int unused = -1;
         if (kind == 0) {
             short spriteId = game.heroTable.portraitIds[heroIndex];
             game.drawSprite(null, spriteId, 1, x, y, 0, 0);
@@ -220,12 +210,9 @@ public final class ScreenRenderer {
         if (slot == -1) {
             return;
         }
-        GameCanvas canvas = this.game;
-        Image image = this.game.images[11];
-        int[] hero = this.game.team.stats[slot];
         // drawDigits takes a digit cell size of 9x13 for images[11] here. images[1] is used
         // elsewhere with 5x7 cells.
-        canvas.drawDigits(image, hero[GameCanvas.STAT_LEVEL], x + 17, y, 9, 13);
+        this.game.drawDigits(this.game.images[11], this.game.team.stats[slot][GameCanvas.STAT_LEVEL], x + 17, y, 9, 13);
     }
 
     /**
@@ -240,7 +227,6 @@ public final class ScreenRenderer {
         int rowHeight = (game.fontHeight + 1 << 2) + 20;
         game.listOffset = game.adjustOffset(game.listOffset, rowHeight);
         int y = 37;
-        int unused = 0;
         int selectedY = -1;
         int firstEntry = game.selectedEntry - game.selectedListRow;
         for (int i = 0; i < game.listCount; i++) {
@@ -311,8 +297,7 @@ public final class ScreenRenderer {
         int heroIndex = this.game.slotOrder[this.game.selectedIndex];
         drawHeroCard(left, y, width, height, heroIndex);
         short portraitId = this.game.heroTable.portraitIds[heroIndex];
-        int[] hp = this.game.team.stats[this.game.selectedIndex];
-        if (hp[GameCanvas.STAT_HP] <= 0) {
+        if (this.game.team.stats[this.game.selectedIndex][GameCanvas.STAT_HP] <= 0) {
             String dead = "\u6b7b\u4ea1";
             // The text is centred over the portrait's width, not the whole card.
             this.game.drawColoredString(dead, left + (this.game.metrics.width(portraitId) - this.game.stringWidth(dead) >> 1), y + height - 8 - 13, 0xFFFFFF, 0xFF0000);
@@ -458,7 +443,6 @@ public final class ScreenRenderer {
         int cell = w / (count + 1);
         cell++;
         int scroll = game.highlightedItem - game.highlightedCell;
-        int unused = -1;
         for (int i = 0; i < count; i++) {
             int item;
             // With fewer items than cells, cells past the list show as empty (-1).
@@ -650,9 +634,8 @@ public final class ScreenRenderer {
                     digitX = (this.game.screenWidth - this.game.font.stringWidth("\u8d2d\u4e70\u6570\u91cf") >> 1)
                             + this.game.font.stringWidth("\u8d2d\u4e70\u6570\u91cf");
                 }
-                int rowOffset = 0;
-                this.game.drawDigits(this.game.images[11], this.game.tensDigit, digitX, top + rowOffset, 9, 13);
-                this.game.drawDigits(this.game.images[11], this.game.onesDigit, digitX + 9, top + rowOffset, 9, 13);
+                this.game.drawDigits(this.game.images[11], this.game.tensDigit, digitX, top, 9, 13);
+                this.game.drawDigits(this.game.images[11], this.game.onesDigit, digitX + 9, top, 9, 13);
                 // Tens can go up to maxAmount / 10. For example, maxAmount 45 allows a tens digit
                 // of 0 to 4.
                 int maxTens = this.game.maxAmount / 10;
@@ -660,17 +643,17 @@ public final class ScreenRenderer {
                 // the ones digit, the value stays between 1 and maxAmount.
                 if (this.game.digitFocus == 0) {
                     if (this.game.tensDigit != 0) {
-                        this.game.drawImageRegion(124, 1, 8, 9, digitX + 1, top - 10 + rowOffset, this.game.uiImage);
+                        this.game.drawImageRegion(124, 1, 8, 9, digitX + 1, top - 10, this.game.uiImage);
                     }
                     if (this.game.tensDigit < maxTens) {
-                        this.game.drawImageRegion(116, 1, 8, 9, digitX + 1, top + 14 + rowOffset, this.game.uiImage);
+                        this.game.drawImageRegion(116, 1, 8, 9, digitX + 1, top + 14, this.game.uiImage);
                     }
                 } else {
                     if (this.game.onesDigit + this.game.tensDigit * 10 > 1) {
-                        this.game.drawImageRegion(124, 1, 8, 9, digitX + 10, top - 10 + rowOffset, this.game.uiImage);
+                        this.game.drawImageRegion(124, 1, 8, 9, digitX + 10, top - 10, this.game.uiImage);
                     }
                     if (this.game.onesDigit + this.game.tensDigit * 10 < this.game.maxAmount) {
-                        this.game.drawImageRegion(116, 1, 8, 9, digitX + 10, top + 14 + rowOffset, this.game.uiImage);
+                        this.game.drawImageRegion(116, 1, 8, 9, digitX + 10, top + 14, this.game.uiImage);
                     }
                 }
             }
@@ -731,8 +714,7 @@ public final class ScreenRenderer {
             this.game.drawGauge(i, 30, left + i * cardW + 6, top + 102, GameCanvas.STAT_HP, 16711680);
             this.game.drawGauge(i, 30, left + i * cardW + 6, top + 110, GameCanvas.STAT_MP, 4468425);
             this.game.drawNumberBar(left + i * cardW + 4, top + cardH - 25, i);
-            int[] hp = this.game.team.stats[i];
-            if (hp[GameCanvas.STAT_HP] <= 0) {
+            if (this.game.team.stats[i][GameCanvas.STAT_HP] <= 0) {
                 String dead = "\u6b7b\u4ea1";
                 this.game.drawColoredString(dead, left + i * cardW + (cardW - this.game.stringWidth(dead) >> 1), top + 96 - 20, 16777215, 16711680);
             }
@@ -766,8 +748,7 @@ public final class ScreenRenderer {
         if (this.game.state == 6) {
             short spriteId = this.game.heroTable.figureIds[heroIndex];
             this.game.drawSprite(null, spriteId, 1, centerX - w / 2 + 2, y + 8, 0, 0);
-            int[] hp = this.game.team.stats[slot];
-            if (hp[GameCanvas.STAT_HP] <= 0) {
+            if (this.game.team.stats[slot][GameCanvas.STAT_HP] <= 0) {
                 String dead = "\u6b7b\u4ea1";
                 this.game.drawColoredString(dead, centerX - (this.game.stringWidth(dead) >> 1), y + 96 - 20, 16777215, 16711680);
             }
@@ -785,8 +766,7 @@ public final class ScreenRenderer {
         if (stat == GameCanvas.STAT_EXP) {
             int width = this.game.drawDigits(this.game.images[1], this.game.team.maxStats[slot][stat], x, y, 5, 7);
             this.game.drawSpriteFrame(x + width, y, 5, 7, 10, this.game.images[1]);
-            int[] stats = this.game.team.stats[slot];
-            this.game.drawDigits(this.game.images[1], this.game.team.expForLevel(stats[GameCanvas.STAT_LEVEL]), x + width + 5, y, 5, 7);
+            this.game.drawDigits(this.game.images[1], this.game.team.expForLevel(this.game.team.stats[slot][GameCanvas.STAT_LEVEL]), x + width + 5, y, 5, 7);
         } else {
             int width = this.game.drawDigits(this.game.images[1], this.game.team.stats[slot][stat], x, y, 5, 7);
             this.game.drawSpriteFrame(x + width, y, 5, 7, 10, this.game.images[1]);
