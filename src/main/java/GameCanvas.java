@@ -520,11 +520,11 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(img, x, y, anchor);
     }
 
-    /** Text in c2 over a shadow in c1. */
-    void drawColoredString(String s, int x, int y, int c1, int c2) {
-        g.setColor(c1);
+    /** Text in color over a shadow in shadow. */
+    void drawColoredString(String s, int x, int y, int shadow, int color) {
+        g.setColor(shadow);
         g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
-        g.setColor(c2);
+        g.setColor(color);
         g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -565,16 +565,16 @@ public class GameCanvas extends Canvas implements Runnable {
         renderer.drawStatPair(x, y, STAT_HP, slot);
     }
 
-    /** A box in fill colour c2 with a c1 border and an outer c3 line; flag adds an inner line. */
-    void drawBox(int x, int y, int w, int h, int c1, int c2, int c3, boolean flag, int a, int b) {
-        g.setColor(c3);
-        g.fillRoundRect(x, y, w, h, a * 2, b * 2);
-        g.setColor(c1);
-        g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, a * 2, b * 2);
-        g.setColor(c2);
+    /** A box in fill colour with a border and an outer outline; innerLine adds an inner line. */
+    void drawBox(int x, int y, int w, int h, int border, int fill, int outline, boolean innerLine, int cornerW, int cornerH) {
+        g.setColor(outline);
+        g.fillRoundRect(x, y, w, h, cornerW * 2, cornerH * 2);
+        g.setColor(border);
+        g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, cornerW * 2, cornerH * 2);
+        g.setColor(fill);
         g.fillRect(x + 3, y + 3, w - 6, h - 6);
-        if (flag) {
-            g.setColor(c1);
+        if (innerLine) {
+            g.setColor(border);
             g.drawRect(x + 5, y + 5, w - 11, h - 11);
         }
     }
@@ -590,8 +590,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A text panel between the corners, holding panelLines. */
-    void drawPanel(int x1, int y1, int x2, int y2, boolean flag) {
-        drawBox(x1, y1, x2 - x1, y2 - y1, 8544828, 12889224, 0, flag, 4, 4);
+    void drawPanel(int x1, int y1, int x2, int y2, boolean innerLine) {
+        drawBox(x1, y1, x2 - x1, y2 - y1, 8544828, 12889224, 0, innerLine, 4, 4);
         g.setColor(0);
         for (int i = 0; i < panelLines.length; i++) {
             g.drawString(panelLines[i], x1 + 8, y1 + 6 + i * (fontHeight + 2), Graphics.TOP | Graphics.LEFT);
@@ -622,13 +622,13 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawString("\u8fd4\u56de", screenWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    /** The party screen's buttons for the two soft keys, lit when n is not 0. */
-    void drawLeftButton(int x, int y, int n) {
-        drawBox(x, y, 30, 15, 4534553, n == 0 ? 8544828 : 16318327, 0, false, 2, 2);
+    /** The party screen's buttons for the two soft keys, lit when lit is not 0. */
+    void drawLeftButton(int x, int y, int lit) {
+        drawBox(x, y, 30, 15, 4534553, lit == 0 ? 8544828 : 16318327, 0, false, 2, 2);
     }
 
-    void drawRightButton(int x, int y, int n) {
-        drawLeftButton(x, y, n);
+    void drawRightButton(int x, int y, int lit) {
+        drawLeftButton(x, y, lit);
     }
 
     /** Sprite id at (x, y), on gr or, when it is null, on the Graphics being painted. */
