@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
             state = 2;
         } else if (state == 2) {
             if (action == UP || action == DOWN) {
-                selectedRow = wrap(selectedRow, step, 9);
+                selectedRow = wrap(selectedRow, step, ROW_STATES.length);
             } else if (action == FIRE) {
                 open(ROW_STATES[selectedRow]);
             }
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(img, x, y, anchor);
     }
 
-    /** Text in color over a shadow in shadow. */
+    /** Text in color over its shadow, drawn 1 px down and right in the shadow colour. */
     void drawColoredString(String s, int x, int y, int shadow, int color) {
         g.setColor(shadow);
         g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
