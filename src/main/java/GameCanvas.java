@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int selectedEntry;
     int selectedListRow;
     int scrollOffset;
-    int listOffset;
+    int rowExpansion;
     // tabs: tab i offers item i
     String[] tabNames = {"\u6b66\u5668", "\u9632\u5177", "\u9970\u54c1", "\u5b9d\u77f3"};
     int activeTab;
@@ -298,11 +298,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (action == DOWN && selectedEntry < scrollTotal - 1) {
                 selectedEntry++;
                 selectedListRow = Math.min(listCount - 1, selectedListRow + 1);
-                listOffset = 0;
+                rowExpansion = 0;
             } else if (action == UP && selectedEntry > 0) {
                 selectedEntry--;
                 selectedListRow = Math.max(0, selectedListRow - 1);
-                listOffset = 0;
+                rowExpansion = 0;
             }
         } else if (state == 34) {
             if (action == UP || action == DOWN) {
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable {
         state = screen;
         subSelect = 0;
         choice = 0;
-        listOffset = 0;
+        rowExpansion = 0;
         scrollOffset = screenWidth;
         slideOffset = 40;
         resultItem = -1;

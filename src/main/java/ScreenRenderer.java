@@ -225,7 +225,7 @@ public final class ScreenRenderer {
         // Expanded row height is (fontHeight + 1) * 4 + 20. For example, fontHeight 12 gives 13 <<
         // 2 = 52, plus 20 = 72.
         int rowHeight = (game.fontHeight + 1 << 2) + 20;
-        game.listOffset = game.adjustOffset(game.listOffset, rowHeight);
+        game.rowExpansion = game.adjustOffset(game.rowExpansion, rowHeight);
         int y = 37;
         int selectedY = -1;
         int firstEntry = game.selectedEntry - game.selectedListRow;
@@ -233,7 +233,7 @@ public final class ScreenRenderer {
             int entry = game.entryAtRow(i, firstEntry, game.scrollTotal, game.listCount);
             // Only the selected row receives the expansion height. All other rows get 0 and stay
             // collapsed.
-            int offset = game.selectedListRow == i ? game.listOffset : 0;
+            int offset = game.selectedListRow == i ? game.rowExpansion : 0;
             // drawRow returns the y below the row it drew, so each row stacks under the previous
             // one.
             y = drawRow(game.scrollOffset, y + 5, offset, rowHeight, game.selectedListRow == i, entry);
@@ -393,17 +393,17 @@ public final class ScreenRenderer {
         int centerX = game.screenWidth >> 1;
         int boxW = 100;
         game.drawBox(centerX, topY, boxW, cardHeight, 4534553, 8544828, 0, false, 4, 4);
-        int type = game.team.heroIds[game.selectedIndex];
+        int heroIndex = game.team.heroIds[game.selectedIndex];
         // Slot columns are boxW / 3 steps for two-slot rows and boxW / 4 steps for three-slot
         // rows. The -10 centres each 20 px slot. Highlighting is suppressed while
         // game.choosingItem is true.
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][0], 0, !game.choosingItem && game.subSelect == 0);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[type][1], 1, !game.choosingItem && game.subSelect == 1);
-        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][2], 2, !game.choosingItem && game.subSelect == 2);
-        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][3], 3, !game.choosingItem && game.subSelect == 3);
-        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[type][4], 4, !game.choosingItem && game.subSelect == 4);
-        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][5], 5, !game.choosingItem && game.subSelect == 5);
-        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[type][6], 6, !game.choosingItem && game.subSelect == 6);
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[heroIndex][0], 0, !game.choosingItem && game.subSelect == 0);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 - 12, game.heroTable.equipSlots[heroIndex][1], 1, !game.choosingItem && game.subSelect == 1);
+        drawEquipSlot(centerX + boxW / 4 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[heroIndex][2], 2, !game.choosingItem && game.subSelect == 2);
+        drawEquipSlot(centerX + boxW / 4 * 2 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[heroIndex][3], 3, !game.choosingItem && game.subSelect == 3);
+        drawEquipSlot(centerX + boxW / 4 * 3 - 10, topY + cardHeight / 4 * 2 - 12, game.heroTable.equipSlots[heroIndex][4], 4, !game.choosingItem && game.subSelect == 4);
+        drawEquipSlot(centerX + boxW / 3 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[heroIndex][5], 5, !game.choosingItem && game.subSelect == 5);
+        drawEquipSlot(centerX + boxW / 3 * 2 - 10, topY + cardHeight / 4 * 3 - 12, game.heroTable.equipSlots[heroIndex][6], 6, !game.choosingItem && game.subSelect == 6);
         int margin = 10;
         drawAttributes(margin, topY + cardHeight + 5, game.screenWidth - (margin << 1), 140, game.selectedIndex);
         // While an item is being chosen, the panel is fixed at four text lines and has a row of

@@ -107,7 +107,7 @@ public class NavigationTest extends GameTestBase {
         assertEquals(5, canvas.selectedEntry);
         assertEquals(3, canvas.selectedListRow);
         Image growing = paint(canvas, 1);
-        assertEquals(8, canvas.listOffset);
+        assertEquals(8, canvas.rowExpansion);
         // row 3 is lit at y 141; its bar shows once the row is fully open
         assertEquals(YELLOW, rgb(growing, 5, 150));
         assertEquals(0xC4AC88, rgb(paint(canvas, 5), 11, 185));
